@@ -5,6 +5,8 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 import android.util.SparseIntArray;
 
+import androidx.collection.ArrayMap;
+
 import java.lang.reflect.Method;
 
 public class ParcelWriter extends ParcelWriterBase {
@@ -18,14 +20,14 @@ public class ParcelWriter extends ParcelWriterBase {
     public int currentKey = -1;
 
     public ParcelWriter(Parcel parcel) {
-        this(parcel, parcel.dataPosition(), parcel.dataSize(), "", new d.e.a<String, Method>(),
-                new d.e.a<String, Method>(), new d.e.a<String, Class>());
+        this(parcel, parcel.dataPosition(), parcel.dataSize(), "", new ArrayMap<String, Method>(),
+                new ArrayMap<String, Method>(), new ArrayMap<String, Class>());
     }
 
     public ParcelWriter(Parcel parcel, int position, int endPosition, String prefix,
-                        d.e.a<String, Method> readMethods,
-                        d.e.a<String, Method> writeMethods,
-                        d.e.a<String, Class> parcelQualifiers) {
+                        ArrayMap<String, Method> readMethods,
+                        ArrayMap<String, Method> writeMethods,
+                        ArrayMap<String, Class> parcelQualifiers) {
         super(readMethods, writeMethods, parcelQualifiers);
         this.parcel = parcel;
         this.startPosition = position;

@@ -1,8 +1,7 @@
 package app.text;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
-
-import d.k.b.m;
 
 import org.xmlpull.v1.XmlPullParser;
 
@@ -12,11 +11,11 @@ public class StringHelper {
     }
 
     public static String appendViewText(RecyclerView view, StringBuilder builder) {
-        builder.append(view.A());
+        builder.append(view.toString());
         return builder.toString();
     }
 
-    public static String concatWithObject(String prefix, m fragment, String suffix) {
+    public static String concatWithObject(String prefix, Fragment fragment, String suffix) {
         return prefix + fragment + suffix;
     }
 

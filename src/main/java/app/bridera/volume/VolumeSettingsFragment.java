@@ -6,92 +6,91 @@ import android.os.Bundle;
 import androidx.preference.CheckBoxPreference;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceCategory;
+import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceGroup;
+import androidx.preference.PreferenceManager;
 import androidx.preference.PreferenceScreen;
 import androidx.preference.SeekBarPreference;
 import androidx.preference.TwoStatePreference;
 
 import com.d3m0li5h3r.apps.bridera.R;
 
-import d.o.j;
-
 import java.util.ArrayList;
 import java.util.Arrays;
 
-public final class VolumeSettingsFragment extends d.o.f_2 {
+public final class VolumeSettingsFragment extends PreferenceFragmentCompat {
     public static final int DEFAULT_VALUE = 0;
 
     @Override
-    public void v0(Bundle state, String rootKey) {
-        j manager = this.Z;
-        Context context = this.l();
+    public void onCreatePreferences(Bundle state, String rootKey) {
+        PreferenceManager manager = this.getPreferenceManager();
+        Context context = this.getContext();
 
-        PreferenceScreen screen = new PreferenceScreen(context, null);
-        screen.q(manager);
-        Bundle arguments = this.j_2;
+        PreferenceScreen screen = manager.createPreferenceScreen(context);
+        Bundle arguments = this.getArguments();
         if (arguments != null) {
             ArrayList<String> devices = arguments.getStringArrayList("devices");
             if (devices != null) {
                 // One category per device, holding an auto-adjust toggle and a volume level bar.
                 for (String device : devices) {
-                    PreferenceCategory category = new PreferenceCategory(this.l(), null);
+                    PreferenceCategory category = new PreferenceCategory(this.getContext(), null);
                     Object[] titleArgs = new Object[]{device};
-                    String titleFormat = this.v().getString(R.string.pref_category_title_volume_device, titleArgs);
+                    String titleFormat = this.getResources().getString(R.string.pref_category_title_volume_device, titleArgs);
                     String title = String.format(titleFormat, Arrays.copyOf(new Object[0], 0));
-                    category.K((CharSequence)title);
-                    category.G(false);
-                    screen.N(category);
+                    category.setTitle((CharSequence)title);
+                    category.setIconSpaceReserved(false);
+                    screen.addPreference(category);
 
-                    CheckBoxPreference autoAdjustPreference = new CheckBoxPreference(this.l(), null);
-                    String autoAdjustKeyFormat = this.z(R.string.pref_key_volume_auto_adjust);
+                    CheckBoxPreference autoAdjustPreference = new CheckBoxPreference(this.getContext(), null);
+                    String autoAdjustKeyFormat = this.getString(R.string.pref_key_volume_auto_adjust);
                     String autoAdjustKey = String.format(autoAdjustKeyFormat, Arrays.copyOf(new Object[]{device}, 1));
-                    autoAdjustPreference.H((CharSequence)autoAdjustKey);
-                    autoAdjustPreference.K((CharSequence)this.z(R.string.pref_title_volume_auto_adjust));
-                    autoAdjustPreference.G(false);
-                    autoAdjustPreference.j = new VolumeToggleListener(autoAdjustPreference, this, device);
-                    category.N(autoAdjustPreference);
+                    autoAdjustPreference.setKey(autoAdjustKey);
+                    autoAdjustPreference.setTitle((CharSequence)this.getString(R.string.pref_title_volume_auto_adjust));
+                    autoAdjustPreference.setIconSpaceReserved(false);
+                    autoAdjustPreference.setOnPreferenceClickListener(new VolumeToggleListener(autoAdjustPreference, this, device));
+                    category.addPreference(autoAdjustPreference);
 
-                    Preference levelPreference = new SeekBarPreference(this.l(), null);
-                    String levelKeyFormat = this.z(R.string.pref_key_volume_level);
+                    Preference levelPreference = new SeekBarPreference(this.getContext(), null);
+                    String levelKeyFormat = this.getString(R.string.pref_key_volume_level);
                     String levelKey = String.format(levelKeyFormat, Arrays.copyOf(new Object[]{device}, 1));
-                    levelPreference.H((CharSequence)levelKey);
-                    levelPreference.K((CharSequence)this.z(R.string.pref_title_volume_auto_adjust));
-                    levelPreference.y = 50;
-                    levelPreference.G(false);
-                    levelPreference.E(false);
-                    category.N(levelPreference);
+                    levelPreference.setKey(levelKey);
+                    levelPreference.setTitle((CharSequence)this.getString(R.string.pref_title_volume_auto_adjust));
+                    levelPreference.setDefaultValue(50);
+                    levelPreference.setIconSpaceReserved(false);
+                    levelPreference.setEnabled(false);
+                    category.addPreference(levelPreference);
                 }
             }
         }
 
-        this.x0(screen);
+        this.setPreferenceScreen(screen);
 
-        Bundle savedArguments = this.j_2;
+        Bundle savedArguments = this.getArguments();
         if (savedArguments != null) {
             ArrayList<String> devices = savedArguments.getStringArrayList("devices");
             if (devices != null) {
                 // Enable each level bar only when its auto-adjust toggle is checked.
                 for (String device : devices) {
-                    j toggleManager = this.Z;
-                    String autoAdjustKeyFormat = this.z(R.string.pref_key_volume_auto_adjust);
+                    PreferenceManager toggleManager = this.getPreferenceManager();
+                    String autoAdjustKeyFormat = this.getString(R.string.pref_key_volume_auto_adjust);
                     String autoAdjustKey = String.format(autoAdjustKeyFormat, Arrays.copyOf(new Object[]{device}, 1));
-                    PreferenceGroup toggleGroup = toggleManager.g;
-                    TwoStatePreference autoAdjustPreference = (CheckBoxPreference) (toggleGroup == null ? null : toggleGroup.O((CharSequence)autoAdjustKey));
-                    boolean autoAdjust = autoAdjustPreference != null ? autoAdjustPreference.S : false;
+                    PreferenceGroup toggleGroup = toggleManager.getPreferenceScreen();
+                    TwoStatePreference autoAdjustPreference = (CheckBoxPreference) (toggleGroup == null ? null : toggleGroup.findPreference((CharSequence)autoAdjustKey));
+                    boolean autoAdjust = autoAdjustPreference != null ? autoAdjustPreference.isChecked() : false;
 
-                    j levelManager = this.Z;
-                    String levelKeyFormat = this.z(R.string.pref_key_volume_level);
+                    PreferenceManager levelManager = this.getPreferenceManager();
+                    String levelKeyFormat = this.getString(R.string.pref_key_volume_level);
                     String levelKey = String.format(levelKeyFormat, Arrays.copyOf(new Object[]{device}, 1));
-                    PreferenceGroup levelGroup = levelManager.g;
+                    PreferenceGroup levelGroup = levelManager.getPreferenceScreen();
                     Preference levelPreference;
                     if (levelGroup == null) {
                         levelPreference = null;
                     } else {
-                        levelPreference = levelGroup.O((CharSequence)levelKey);
+                        levelPreference = levelGroup.findPreference((CharSequence)levelKey);
                     }
 
                     if (levelPreference != null) {
-                        levelPreference.E(autoAdjust);
+                        levelPreference.setEnabled(autoAdjust);
                     }
                 }
             }
@@ -99,7 +98,7 @@ public final class VolumeSettingsFragment extends d.o.f_2 {
     }
 
     @Override
-    public void O() {
-        super.O();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 }

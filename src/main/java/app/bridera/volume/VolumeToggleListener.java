@@ -3,10 +3,9 @@ package app.bridera.volume;
 import androidx.preference.CheckBoxPreference;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceGroup;
+import androidx.preference.PreferenceManager;
 
 import com.d3m0li5h3r.apps.bridera.R;
-
-import d.o.j;
 
 import java.util.Arrays;
 
@@ -28,26 +27,26 @@ public final class VolumeToggleListener implements Preference.OnPreferenceClickL
         boolean autoAdjust;
         VolumeSettingsFragment fragment = this.fragment;
         String deviceName = this.deviceName;
-        autoAdjust = this.toggle.S;
+        autoAdjust = this.toggle.isChecked();
 
         int VOLUME_LEVEL_DEFAULT = VolumeSettingsFragment.DEFAULT_VALUE;
-        keyFormat = fragment.z(R.string.pref_key_volume_level);
+        keyFormat = fragment.getString(R.string.pref_key_volume_level);
 
         Object[] formatArgs = new Object[]{deviceName};
         formatArgs = Arrays.copyOf(formatArgs, formatArgs.length);
         String formattedKey = String.format(keyFormat, formatArgs);
 
         keyFormat = formattedKey;
-        j manager = fragment.Z;
+        PreferenceManager manager = fragment.getPreferenceManager();
         String key = keyFormat;
-        PreferenceGroup group = manager.g;
+        PreferenceGroup group = manager.getPreferenceScreen();
         if (group == null) {
             levelPreference = null;
         } else {
-            levelPreference = group.O((CharSequence)key);
+            levelPreference = group.findPreference((CharSequence)key);
         }
         if (levelPreference != null) {
-            levelPreference.E(autoAdjust);
+            levelPreference.setEnabled(autoAdjust);
         }
         return true;
     }

@@ -37,7 +37,7 @@ class GeneralPreferenceFragment : PreferenceFragmentCompat() {
             }
         }
 
-    private val preferenceChangeListener = Preference.OnPreferenceChangeListener { preference, value ->
+    private val preferenceChangeListener: Preference.OnPreferenceChangeListener = Preference.OnPreferenceChangeListener { preference, value ->
         when (preference.key) {
             getString(R.string.pref_key_bluetooth_connect) -> {
                 val enabled = value as Boolean
@@ -127,9 +127,7 @@ class GeneralPreferenceFragment : PreferenceFragmentCompat() {
     override fun onResume() {
         super.onResume()
         launchPreference.onPreferenceChangeListener = preferenceChangeListener
-        volumeSettingsPreference.setOnPreferenceClickListener {
-            return@setOnPreferenceClickListener false
-        }
+        volumeSettingsPreference.onPreferenceClickListener = DeviceSelectionListener(this)
 
         setBluetoothEnabled(launchPreference.isChecked)
         loadBluetoothDevices()
@@ -145,6 +143,9 @@ class GeneralPreferenceFragment : PreferenceFragmentCompat() {
 
     companion object {
         const val defaultCode = 0
+
+        @JvmStatic
+        fun getBluetoothDevicePreference(fragment: GeneralPreferenceFragment) = fragment.bluetoothDevicePreference
     }
 
     override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
