@@ -97,7 +97,7 @@ class GeneralPreferenceFragment : PreferenceFragmentCompat() {
                             // Only allow playing music if the app is not Google Gearhead
                             startMusicPreference.isEnabled =
                                 listPreference.entryValues[index] != "com.google.android.projection.gearhead"
-                            songBeginningPreference.isEnabled =
+                            songBeginningPreference.isEnabled = startMusicPreference.isChecked &&
                                 listPreference.entryValues[index] != "com.google.android.projection.gearhead"
                             return@OnPreferenceChangeListener true
                         }
