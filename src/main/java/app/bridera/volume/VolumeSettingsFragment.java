@@ -35,8 +35,8 @@ public final class VolumeSettingsFragment extends PreferenceFragmentCompat {
                 for (String device : devices) {
                     PreferenceCategory category = new PreferenceCategory(this.getContext(), null);
                     Object[] titleArgs = new Object[]{device};
-                    String titleFormat = this.getResources().getString(R.string.pref_category_title_volume_device, titleArgs);
-                    String title = String.format(titleFormat, Arrays.copyOf(new Object[0], 0));
+                    String titleFormat = this.getResources().getString(R.string.pref_category_title_volume_device);
+                    String title = String.format(titleFormat, Arrays.copyOf(titleArgs, titleArgs.length));
                     category.setTitle((CharSequence)title);
                     category.setIconSpaceReserved(false);
                     screen.addPreference(category);

@@ -31,7 +31,7 @@ class SettingsActivityTest {
     }
 
     /** Car and Phone chosen, Car's auto-adjust saved on; the volume settings clicked. */
-    private fun openVolumePage() = Phone.pairDevices(CAR to "Car", PHONE to "Phone").let {
+    private fun openVolumePage() = Phone.pairDevices(CAR to "Car", PHONE to "Phone 100%").let {
         Phone.preferences.edit().putBoolean(key(R.string.pref_key_bluetooth_connect), true)
             .putStringSet(key(R.string.pref_key_bluetooth_device_address), setOf(CAR, PHONE))
             .putBoolean(key(R.string.pref_key_volume_auto_adjust, "Car"), true).commit()
@@ -47,7 +47,7 @@ class SettingsActivityTest {
         val activity = openVolumePage()
         val screen = (activity.page() as VolumeSettingsFragment).preferenceScreen
         assertEquals(2, screen.preferenceCount)
-        for (device in listOf("Car", "Phone")) {
+        for (device in listOf("Car", "Phone 100%")) {
             assertEquals("Volume for $device", activity.autoAdjust(device).parent!!.title)
             assertEquals(50, activity.level(device).value)
         }
@@ -57,14 +57,14 @@ class SettingsActivityTest {
     fun eachLevelBarFollowsItsOwnCheckbox() {
         val activity = openVolumePage()
         assertTrue(activity.level("Car").isEnabled)
-        assertFalse(activity.level("Phone").isEnabled)
+        assertFalse(activity.level("Phone 100%").isEnabled)
 
-        activity.autoAdjust("Phone").performClick()
-        assertTrue(activity.level("Phone").isEnabled && activity.level("Car").isEnabled)
-        assertTrue(Phone.preferences.getBoolean(key(R.string.pref_key_volume_auto_adjust, "Phone"), false))
+        activity.autoAdjust("Phone 100%").performClick()
+        assertTrue(activity.level("Phone 100%").isEnabled && activity.level("Car").isEnabled)
+        assertTrue(Phone.preferences.getBoolean(key(R.string.pref_key_volume_auto_adjust, "Phone 100%"), false))
         activity.autoAdjust("Car").performClick()
         assertFalse(activity.level("Car").isEnabled)
-        assertTrue(activity.level("Phone").isEnabled)
+        assertTrue(activity.level("Phone 100%").isEnabled)
     }
 
     @Test
