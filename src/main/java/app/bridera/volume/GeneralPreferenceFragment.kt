@@ -16,7 +16,6 @@ import androidx.preference.Preference
 import androidx.preference.PreferenceFragmentCompat
 import com.d3m0li5h3r.apps.bridera.R
 import com.google.android.material.snackbar.Snackbar
-import d.o.m
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import java.util.TreeMap
@@ -212,7 +211,7 @@ class GeneralPreferenceFragment : PreferenceFragmentCompat() {
     private fun loadMusicApps() {
         val context = requireContext()
         val pm = context.packageManager
-        val set: Set<ResolveInfo> = m.d(pm, null)
+        val set: Set<ResolveInfo> = MusicApps.query(pm, null)
         if (set.isNotEmpty()) {
             val entriesMap = HashMap<String, String>() // <label, packageName>
             set.forEach { info ->
