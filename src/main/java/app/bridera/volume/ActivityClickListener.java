@@ -12,7 +12,7 @@ public final class ActivityClickListener implements View.OnClickListener {
     }
 
     @Override
-    public final void onClick(View it) {
+    public final void onClick(View view) {
         SettingsActivity.handleClick(activity);
     }
 }

@@ -16,7 +16,6 @@ import androidx.preference.TwoStatePreference;
 import com.d3m0li5h3r.apps.bridera.R;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 
 public final class VolumeSettingsFragment extends PreferenceFragmentCompat {
     public static final int DEFAULT_VALUE = 0;
@@ -34,27 +33,26 @@ public final class VolumeSettingsFragment extends PreferenceFragmentCompat {
                 // One category per device, holding an auto-adjust toggle and a volume level bar.
                 for (String device : devices) {
                     PreferenceCategory category = new PreferenceCategory(this.getContext(), null);
-                    Object[] titleArgs = new Object[]{device};
                     String titleFormat = this.getResources().getString(R.string.pref_category_title_volume_device);
-                    String title = String.format(titleFormat, Arrays.copyOf(titleArgs, titleArgs.length));
-                    category.setTitle((CharSequence)title);
+                    String title = String.format(titleFormat, device);
+                    category.setTitle(title);
                     category.setIconSpaceReserved(false);
                     screen.addPreference(category);
 
                     CheckBoxPreference autoAdjustPreference = new CheckBoxPreference(this.getContext(), null);
                     String autoAdjustKeyFormat = this.getString(R.string.pref_key_volume_auto_adjust);
-                    String autoAdjustKey = String.format(autoAdjustKeyFormat, Arrays.copyOf(new Object[]{device}, 1));
+                    String autoAdjustKey = String.format(autoAdjustKeyFormat, device);
                     autoAdjustPreference.setKey(autoAdjustKey);
-                    autoAdjustPreference.setTitle((CharSequence)this.getString(R.string.pref_title_volume_auto_adjust));
+                    autoAdjustPreference.setTitle(this.getString(R.string.pref_title_volume_auto_adjust));
                     autoAdjustPreference.setIconSpaceReserved(false);
                     autoAdjustPreference.setOnPreferenceClickListener(new VolumeToggleListener(autoAdjustPreference, this, device));
                     category.addPreference(autoAdjustPreference);
 
                     Preference levelPreference = new SeekBarPreference(this.getContext(), null);
                     String levelKeyFormat = this.getString(R.string.pref_key_volume_level);
-                    String levelKey = String.format(levelKeyFormat, Arrays.copyOf(new Object[]{device}, 1));
+                    String levelKey = String.format(levelKeyFormat, device);
                     levelPreference.setKey(levelKey);
-                    levelPreference.setTitle((CharSequence)this.getString(R.string.pref_title_volume_auto_adjust));
+                    levelPreference.setTitle(this.getString(R.string.pref_title_volume_auto_adjust));
                     levelPreference.setDefaultValue(50);
                     levelPreference.setIconSpaceReserved(false);
                     levelPreference.setEnabled(false);
@@ -73,20 +71,20 @@ public final class VolumeSettingsFragment extends PreferenceFragmentCompat {
                 for (String device : devices) {
                     PreferenceManager toggleManager = this.getPreferenceManager();
                     String autoAdjustKeyFormat = this.getString(R.string.pref_key_volume_auto_adjust);
-                    String autoAdjustKey = String.format(autoAdjustKeyFormat, Arrays.copyOf(new Object[]{device}, 1));
+                    String autoAdjustKey = String.format(autoAdjustKeyFormat, device);
                     PreferenceGroup toggleGroup = toggleManager.getPreferenceScreen();
-                    TwoStatePreference autoAdjustPreference = (CheckBoxPreference) (toggleGroup == null ? null : toggleGroup.findPreference((CharSequence)autoAdjustKey));
-                    boolean autoAdjust = autoAdjustPreference != null ? autoAdjustPreference.isChecked() : false;
+                    TwoStatePreference autoAdjustPreference = toggleGroup == null ? null : toggleGroup.findPreference(autoAdjustKey);
+                    boolean autoAdjust = autoAdjustPreference != null && autoAdjustPreference.isChecked();
 
                     PreferenceManager levelManager = this.getPreferenceManager();
                     String levelKeyFormat = this.getString(R.string.pref_key_volume_level);
-                    String levelKey = String.format(levelKeyFormat, Arrays.copyOf(new Object[]{device}, 1));
+                    String levelKey = String.format(levelKeyFormat, device);
                     PreferenceGroup levelGroup = levelManager.getPreferenceScreen();
                     Preference levelPreference;
                     if (levelGroup == null) {
                         levelPreference = null;
                     } else {
-                        levelPreference = levelGroup.findPreference((CharSequence)levelKey);
+                        levelPreference = levelGroup.findPreference(levelKey);
                     }
 
                     if (levelPreference != null) {

@@ -7,8 +7,6 @@ import androidx.preference.PreferenceManager;
 
 import com.d3m0li5h3r.apps.bridera.R;
 
-import java.util.Arrays;
-
 public final class VolumeToggleListener implements Preference.OnPreferenceClickListener {
     public final CheckBoxPreference toggle;
     public final VolumeSettingsFragment fragment;
@@ -21,29 +19,17 @@ public final class VolumeToggleListener implements Preference.OnPreferenceClickL
     }
 
     @Override
-    public final boolean onPreferenceClick(Preference it) {
-        String keyFormat;
-        Preference levelPreference;
-        boolean autoAdjust;
-        VolumeSettingsFragment fragment = this.fragment;
-        String deviceName = this.deviceName;
-        autoAdjust = this.toggle.isChecked();
-
-        int VOLUME_LEVEL_DEFAULT = VolumeSettingsFragment.DEFAULT_VALUE;
-        keyFormat = fragment.getString(R.string.pref_key_volume_level);
-
-        Object[] formatArgs = new Object[]{deviceName};
-        formatArgs = Arrays.copyOf(formatArgs, formatArgs.length);
-        String formattedKey = String.format(keyFormat, formatArgs);
-
-        keyFormat = formattedKey;
-        PreferenceManager manager = fragment.getPreferenceManager();
-        String key = keyFormat;
+    public final boolean onPreferenceClick(Preference preference) {
+        boolean autoAdjust = this.toggle.isChecked();
+        String keyFormat = this.fragment.getString(R.string.pref_key_volume_level);
+        String key = String.format(keyFormat, this.deviceName);
+        PreferenceManager manager = this.fragment.getPreferenceManager();
         PreferenceGroup group = manager.getPreferenceScreen();
+        Preference levelPreference;
         if (group == null) {
             levelPreference = null;
         } else {
-            levelPreference = group.findPreference((CharSequence)key);
+            levelPreference = group.findPreference(key);
         }
         if (levelPreference != null) {
             levelPreference.setEnabled(autoAdjust);
