@@ -65,7 +65,7 @@ class GeneralPreferenceFragment : PreferenceFragmentCompat() {
                 volumeSettingsPreference.isEnabled = !noDevices
                 musicAppPreference.isEnabled = !noDevices
                 startMusicPreference.isEnabled = !noDevices
-                if (devices.isEmpty()) {
+                if (noDevices) {
                     startMusicPreference.isChecked = false
                     preferenceChangeListener.onPreferenceChange(startMusicPreference, false)
                 }
@@ -82,7 +82,6 @@ class GeneralPreferenceFragment : PreferenceFragmentCompat() {
                         }
                     )
                 }
-                builder.append("")
                 multiSelectListPreference.summary = builder.toString()
             }
 
@@ -114,13 +113,13 @@ class GeneralPreferenceFragment : PreferenceFragmentCompat() {
         true
     }
 
-    private fun setBluetoothEnabled(boolean: Boolean) {
-        bluetoothDevicePreference.isEnabled = boolean
-        musicAppPreference.isEnabled = boolean
-        startMusicPreference.isEnabled = boolean
-        val startMusic = boolean && startMusicPreference.isChecked
+    private fun setBluetoothEnabled(enabled: Boolean) {
+        bluetoothDevicePreference.isEnabled = enabled
+        musicAppPreference.isEnabled = enabled
+        startMusicPreference.isEnabled = enabled
+        val startMusic = enabled && startMusicPreference.isChecked
         setSongBeginningEnabled(startMusic)
-        volumeSettingsPreference.isEnabled = boolean && bluetoothDevicePreference.values.isNotEmpty()
+        volumeSettingsPreference.isEnabled = enabled && bluetoothDevicePreference.values.isNotEmpty()
     }
 
     override fun onResume() {
@@ -133,11 +132,11 @@ class GeneralPreferenceFragment : PreferenceFragmentCompat() {
         MainScope().launch { loadMusicApps() }
 
         startMusicPreference.onPreferenceChangeListener = preferenceChangeListener
-        val bothEnabled = startMusicPreference.sharedPreferences.getBoolean(
+        val playMusic = startMusicPreference.sharedPreferences.getBoolean(
             startMusicPreference.key,
             false
         )
-        preferenceChangeListener.onPreferenceChange(startMusicPreference, bothEnabled)
+        preferenceChangeListener.onPreferenceChange(startMusicPreference, playMusic)
     }
 
     companion object {
@@ -211,10 +210,10 @@ class GeneralPreferenceFragment : PreferenceFragmentCompat() {
     private fun loadMusicApps() {
         val context = requireContext()
         val pm = context.packageManager
-        val set: Set<ResolveInfo> = MusicApps.query(pm, null)
-        if (set.isNotEmpty()) {
+        val musicApps: Set<ResolveInfo> = MusicApps.query(pm, null)
+        if (musicApps.isNotEmpty()) {
             val entriesMap = HashMap<String, String>() // <label, packageName>
-            set.forEach { info ->
+            musicApps.forEach { info ->
                 info.loadLabel(requireContext().packageManager).toString().let {
                     if (!entriesMap.containsKey(it)) {
                         entriesMap[it] =
@@ -240,9 +239,9 @@ class GeneralPreferenceFragment : PreferenceFragmentCompat() {
         }
     }
 
-    private fun setSongBeginningEnabled(boolean: Boolean) {
-        if (!boolean) songBeginningPreference.isChecked = false
-        songBeginningPreference.isEnabled = boolean
+    private fun setSongBeginningEnabled(enabled: Boolean) {
+        if (!enabled) songBeginningPreference.isChecked = false
+        songBeginningPreference.isEnabled = enabled
     }
 
     override fun onDestroy() {

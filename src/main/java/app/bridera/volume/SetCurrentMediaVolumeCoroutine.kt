@@ -21,12 +21,12 @@ internal class SetCurrentMediaVolumeCoroutine(
         delay(300L)
         (service.getSystemService(AUDIO_SERVICE) as? AudioManager)
             ?.apply {
-                val ranges = getStreamMaxVolume(STREAM_MUSIC) +
+                val volumeRange = getStreamMaxVolume(STREAM_MUSIC) +
                         if (SDK_INT >= P) getStreamMinVolume(STREAM_MUSIC)
                         else 0
                 // Scale the percentage onto the music stream's volume range
-                val convertedVolumePercent: Float = ranges * volumePercent / 100f
-                setStreamVolume(STREAM_MUSIC, convertedVolumePercent.roundToInt(), FLAG_SHOW_UI)
+                val volume: Float = volumeRange * volumePercent / 100f
+                setStreamVolume(STREAM_MUSIC, volume.roundToInt(), FLAG_SHOW_UI)
             }
     }
 }
